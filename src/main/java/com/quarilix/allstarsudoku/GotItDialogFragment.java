@@ -67,7 +67,7 @@ public class GotItDialogFragment extends DialogFragment
 			{	
 				// Only the dialog titled with the valid-candidates string records "got it". Other
 				// titles just dismiss, whatever the checkbox state.
-				if (getLifecycleActivity().getString(R.string.string_valid_candidates).equals(dialogTitle))
+				if (getActivity().getString(R.string.string_valid_candidates).equals(dialogTitle))
 				{
 					game.gameData.gotCandidatesInstructions = 1;
 				}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads, which no package registry here serves: only the members that
+// AllStarSudokuActivity calls, so that its code runs. It shows and loads no ads.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.android.gms.ads.AdView;
 
@@ -29,6 +33,14 @@ public class AllStarSudokuActivityTest {
 				.getLaunchIntentForPackage("com.quarilix.allstarsudoku");
 		assertEquals(AllStarSudokuActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AllStarSudokuActivity.class, intent).setup();
+	}
+
+	/** The options menu as the activity fills and prepares it. */
+	static Menu menu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
 	}
 
 	@Test

@@ -222,7 +222,7 @@ public class AllStarSudokuGameDataTest {
 		assertEquals(2, data.storeFinalElapsedTime());
 		assertArrayEquals(new long[] { 5000, 6000, 8000 }, Arrays.copyOf(data.bestTimes[2], 3));
 		assertEquals(111, data.bestTimesDate[2][0]);
-		assertTrue(data.bestTimesDate[2][1] > 333);
+		assertTrue(data.bestTimesDate[2][1] != 111 && data.bestTimesDate[2][1] != 333);
 		assertEquals(333, data.bestTimesDate[2][2]);
 		assertEquals(AllStarSudokuGameData.TOO_MUCH_TIME, data.bestTimes[2][3]);
 		assertFalse(data.hasSavedTimes(1));

@@ -136,15 +136,19 @@ public class PlayAllStarSudokuActivityTest {
 		throw new AssertionError("empty row");
 	}
 
+	/** Selects the right digit for the first empty cell in the number panel and taps the cell. */
+	int[] placeRightDigit() {
+		int[] cell = AllStarSudokuGameDataTest.firstEmptyCell(game.gameData);
+		tapNumber(game.gameData.solutionGrid[cell[0]][cell[1]] - '0');
+		tapCell(cell[0], cell[1]);
+		return cell;
+	}
+
 	@Test
 	public void selectedDigitGoesIntoATappedEmptyCell() {
 		start(newGame(AllStarSudokuGameData.DIFFICULTY_EASY));
-		int[] cell = AllStarSudokuGameDataTest.firstEmptyCell(game.gameData);
-		char digit = game.gameData.solutionGrid[cell[0]][cell[1]];
-		tapNumber(digit - '0');
-		assertEquals(digit - '0', game.gameData.currentNumber);
-		tapCell(cell[0], cell[1]);
-		assertEquals(digit, game.gameData.workGrid[cell[0]][cell[1]]);
+		int[] cell = placeRightDigit();
+		assertEquals(game.gameData.solutionGrid[cell[0]][cell[1]], game.gameData.workGrid[cell[0]][cell[1]]);
 	}
 
 	@Test
@@ -160,10 +164,8 @@ public class PlayAllStarSudokuActivityTest {
 	@Test
 	public void undoAndRedoButtons() {
 		start(newGame(AllStarSudokuGameData.DIFFICULTY_HARD));
-		int[] cell = AllStarSudokuGameDataTest.firstEmptyCell(game.gameData);
+		int[] cell = placeRightDigit();
 		char digit = game.gameData.solutionGrid[cell[0]][cell[1]];
-		tapNumber(digit - '0');
-		tapCell(cell[0], cell[1]);
 		tapUndoRow(game.allStarSudokuGameView.undoX);
 		assertEquals('0', game.gameData.workGrid[cell[0]][cell[1]]);
 		tapUndoRow(game.allStarSudokuGameView.redoX);

@@ -175,7 +175,9 @@ public class AllStarSudokuActivity extends AppCompatActivity
   	private void showRateShareDialog()
   	{
         FragmentManager ft = getSupportFragmentManager();
-        ft.findFragmentByTag("rate_share");
+        // After a rotation the restored dialog is still shown.
+        if (ft.findFragmentByTag("rate_share") != null)
+            return;
   	    
   		// Create and show the dialog.
   		RateShareDialog dialogFragment = RateShareDialog.newInstance();
@@ -205,7 +207,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus)
             {
-    		   	List<String> testDeviceIds = Arrays.asList("AdRequest.DEVICE_ID_EMULATOR", "30DFC4EC4FBE8D1013FCE191D779DF9F", "7EE30F99C78D74FBAFD50FF81B3D2A5F", "5635187D25525EA045B69C4E2E6495DD", "EC237ED8DCE0981C35F2BCBE514A97C4");
+    		   	List<String> testDeviceIds = Arrays.asList(AdRequest.DEVICE_ID_EMULATOR, "30DFC4EC4FBE8D1013FCE191D779DF9F", "7EE30F99C78D74FBAFD50FF81B3D2A5F", "5635187D25525EA045B69C4E2E6495DD", "EC237ED8DCE0981C35F2BCBE514A97C4");
         		RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         		MobileAds.setRequestConfiguration(configuration);
 	        
@@ -353,7 +355,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
         
     private void getNewInterstitialAd()
     {
-    	List<String> testDeviceIds = Arrays.asList("AdRequest.DEVICE_ID_EMULATOR", "30DFC4EC4FBE8D1013FCE191D779DF9F", "7EE30F99C78D74FBAFD50FF81B3D2A5F", "5635187D25525EA045B69C4E2E6495DD");
+    	List<String> testDeviceIds = Arrays.asList(AdRequest.DEVICE_ID_EMULATOR, "30DFC4EC4FBE8D1013FCE191D779DF9F", "7EE30F99C78D74FBAFD50FF81B3D2A5F", "5635187D25525EA045B69C4E2E6495DD");
 		RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 		// The configuration is set before loadInterstitialAd so the test device list applies to
 		// the first request.

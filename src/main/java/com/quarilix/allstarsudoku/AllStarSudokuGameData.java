@@ -902,7 +902,7 @@ public class AllStarSudokuGameData implements Parcelable {
             	
             	// rowReason/colReason record the second empty cell in row-major order. A reshuffle
             	// uses it as the restart point.
-            	if(digitCount == 2) {
+            	if(digitCount == 2 && rowReason == -1) {
             		rowReason = row;
             		colReason = col;
             	}
@@ -928,6 +928,15 @@ public class AllStarSudokuGameData implements Parcelable {
 
         done = (total == (GRID_SIZE * GRID_SIZE));
         error = false;
+
+        // A given that repeats a digit of its row, column or box is a contradiction.
+        for (row = 0; !error && row < GRID_SIZE; ++row)
+            for (col = 0; !error && col < GRID_SIZE; ++col)
+            	if(workGrid[row][col] != '0') {
+            		solutionGrid[row][col] = '0';
+            		error = !okayToPlace(row, col, workGrid[row][col], true);
+            		solutionGrid[row][col] = workGrid[row][col];
+            	}
 
         // Fill in cells with a single possible digit to check for contradictions.
         while(!done) {
@@ -1307,7 +1316,7 @@ public class AllStarSudokuGameData implements Parcelable {
 		return false;
 	}
 
-	public boolean stopComputeSolutionThread = false;
+	public volatile boolean stopComputeSolutionThread = false;
 	
 	/**
 	 * If the mode at which the game was played had a completed game, store it
@@ -1596,9 +1605,11 @@ public class AllStarSudokuGameData implements Parcelable {
 		    return false;
 		} finally {
 		    // A failure while closing, including a null stream after a failed open, makes the
-		    // result false even after a complete read.
+		    // result false even after a complete read. The file stream is closed even when no
+		    // object stream could be made on it.
 		    try {
-				input_stream.close();
+				if(input_stream != null)
+					input_stream.close();
 			    raw_input_stream.close();
 			} catch (Exception e) { return false; }
 		}

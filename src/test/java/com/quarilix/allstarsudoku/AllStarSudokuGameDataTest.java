@@ -205,6 +205,32 @@ public class AllStarSudokuGameDataTest {
 		assertEquals(1, blank.computeSolutionStatus);
 		// The puzzle has one solution only, so the computed one is the stored one
 		assertTrue(Arrays.deepEquals(puzzle.solutionGrid, blank.workGrid));
+
+		// The same digit entered twice in row 0 leaves no solution, though each open cell has a digit
+		blank.workGrid[0][0] = blank.workGrid[0][1];
+		blank.workGrid[8][8] = '0';
+		assertEquals(0, blank.computeSolution(null, 250, 60000, 5000));
+	}
+
+	@Test
+	public void computeSolutionFillsEveryOpenCellAfterAReshuffle() {
+		char[][] full = new char[9][9];
+		for (int r = 0; r < 9; r++)
+			for (int c = 0; c < 9; c++)
+				full[r][c] = (char) ('1' + (r * 3 + r / 3 + c) % 9);
+		// One solution; givens stand between the second and third open cells, and the first open
+		// cell has two candidates, so most runs meet a dead end
+		int[] open = { 1, 5, 11, 13, 14, 20, 21, 24, 30, 37, 52, 53, 57, 73, 77, 79 };
+		for (int run = 0; run < 10; run++) {
+			AllStarSudokuGameData blank = loaded(context, AllStarSudokuGameData.DIFFICULTY_BLANK_GRIDS);
+			for (int r = 0; r < 9; r++)
+				blank.workGrid[r] = full[r].clone();
+			for (int cell : open)
+				blank.workGrid[cell / 9][cell % 9] = '0';
+			// The clock stands still here, so an interval of -1 reshuffles at every dead end
+			assertEquals(1, blank.computeSolution(null, 250, 60000, -1));
+			assertTrue(Arrays.deepEquals(full, blank.workGrid));
+		}
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 
 
 		// Place graphics
-		ImageView iv = (ImageView) findViewById(R.id.imageView1);
+		ImageView iv = findViewById(R.id.imageView1);
 
 		iv.setImageBitmap(rsTitleGraphic);
 		
@@ -131,7 +131,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 		// Adjust text size so it fills width
 		int maxTextWidth = (int) (maxWidth * 0.9);
 
-		TextView tv = (TextView) findViewById(R.id.textView1);
+		TextView tv = findViewById(R.id.textView1);
 		
 		tv.setTypeface(null, Typeface.BOLD);
 		int textSize = 15;
@@ -156,13 +156,13 @@ public class AllStarSudokuActivity extends AppCompatActivity
 		}		
 
 		// Set backgrounds of buttons so they're easier to read and set buttons to bigger size
-		Button btn = (Button) findViewById(R.id.buttonStartNewGame);
+		Button btn = findViewById(R.id.buttonStartNewGame);
 		btn.setTextSize(textSize);// Use same text size as for main title
 		// ARGB with alpha 0xaa (170 of 255), so the grey button stays partly see-through over the
 		// background.
 		btn.setBackgroundColor(0xaabbbbbb);
 
-        btn = (Button) findViewById(R.id.buttonResumeGame);
+        btn = findViewById(R.id.buttonResumeGame);
         btn.setBackgroundColor(0xaabbbbbb);
         btn.setTextSize(textSize);// Use same text size as for main title
         
@@ -270,7 +270,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
         // returns 0 for a missing name, which leaves the layout with no background.
         int resid = getResources().getIdentifier(ids, "drawable", getPackageName());//background0, background1, background2, etc.
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainActivityLayout);
+        RelativeLayout rl = findViewById(R.id.mainActivityLayout);
         rl.setBackgroundResource(resid);
 
 	}
@@ -286,7 +286,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 		{			
 			// The game activity returns its updated data under "game_data", replacing the copy
 			// held here.
-			gameData = (AllStarSudokuGameData) data.getParcelableExtra("game_data");
+			gameData = data.getParcelableExtra("game_data");
 			
 			setResumeGameButtonState();
 			
@@ -318,7 +318,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 		}
 		else if (requestCode == activityResultCodeViewBestTimes)
 		{
-			gameData = (AllStarSudokuGameData) data.getParcelableExtra("game_data");
+			gameData = data.getParcelableExtra("game_data");
 		}		
 	}
     
@@ -532,7 +532,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
     {
     	super.onPrepareOptionsMenu(menu);
     	
-    	final MenuItem mi = (MenuItem) menu.findItem(R.id.action_image_courtesy);
+    	final MenuItem mi = menu.findItem(R.id.action_image_courtesy);
     	
     	// This item is always disabled, so it shows as a non-clickable label.
     	mi.setEnabled(false);
@@ -610,7 +610,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	
 	private void setResumeGameButtonState()
 	{
-		Button btn = (Button) findViewById(R.id.buttonResumeGame);
+		Button btn = findViewById(R.id.buttonResumeGame);
 	    btn.setEnabled(!gameData.gameOver());
 	}
 	

@@ -293,7 +293,7 @@ public class AllStarSudokuGameData implements Parcelable {
 		//Load default times
 		for(int j = 0; j < DIFFICULTY_LEVELS; j++)
 			for(int i = 0; i < MAX_BEST_TIMES; i++) {
-				bestTimes[j][i] = (long) (TOO_MUCH_TIME);
+				bestTimes[j][i] = TOO_MUCH_TIME;
 				bestTimesDate[j][i] = 0;
 			}
 
@@ -459,8 +459,8 @@ public class AllStarSudokuGameData implements Parcelable {
 				for(j = 0; j < GRID_SIZE; j++) {
 					// Each stored byte is XORed with FILE_CODE to give the cell character. Both
 					// resources use the same code.
-					gameGrid[i][j] = (char)(((char)stream.read())^FILE_CODE);
-					solutionGrid[i][j] = (char)(((char)solution.read())^FILE_CODE);
+					gameGrid[i][j] = (char)(stream.read()^FILE_CODE);
+					solutionGrid[i][j] = (char)(solution.read()^FILE_CODE);
 				}
 			}
 		    stream.close();
@@ -575,18 +575,18 @@ public class AllStarSudokuGameData implements Parcelable {
 	 */
 	private void exchangeRows(int a, int b) {
 
-		int tmp;
+		char tmp;
 		int i;
 		
 		for(i = 0; i < GRID_SIZE; i++) {
 			// Both grids are swapped together so the solution keeps matching the puzzle.
 			tmp = gameGrid[a][i];
 			gameGrid[a][i] = gameGrid[b][i];
-			gameGrid[b][i] = (char)tmp;
+			gameGrid[b][i] = tmp;
 			
 			tmp = solutionGrid[a][i];
 			solutionGrid[a][i] = solutionGrid[b][i];
-			solutionGrid[b][i] = (char)tmp;
+			solutionGrid[b][i] = tmp;
 		}
 		
 	}
@@ -1462,7 +1462,7 @@ public class AllStarSudokuGameData implements Parcelable {
 		for(i = 0; i < udCount; i++) {
 			out.writeInt(undoList.get(i).x);
 			out.writeInt(undoList.get(i).y);
-			out.writeInt((int)undoList.get(i).contents);
+			out.writeInt(undoList.get(i).contents);
 		}
 		
 		for(i = 0; i < DIFFICULTY_LEVELS; i++)
@@ -1473,7 +1473,7 @@ public class AllStarSudokuGameData implements Parcelable {
 		for(i = 0; i < removedCandidatesList.size(); i++) {
 			out.writeInt(removedCandidatesList.get(i).x);
 			out.writeInt(removedCandidatesList.get(i).y);
-			out.writeInt((int)removedCandidatesList.get(i).contents);
+			out.writeInt(removedCandidatesList.get(i).contents);
 		}
 		
 		out.writeInt(gotCandidatesInstructions);
@@ -1659,7 +1659,7 @@ public class AllStarSudokuGameData implements Parcelable {
 			for(i = 0; i < udCount; i++) {
 				output_stream.writeInt(undoList.get(i).x);
 				output_stream.writeInt(undoList.get(i).y);
-				output_stream.writeInt((int)undoList.get(i).contents);
+				output_stream.writeInt(undoList.get(i).contents);
 			}
 			
 			for(i = 0; i < DIFFICULTY_LEVELS; i++)
@@ -1670,7 +1670,7 @@ public class AllStarSudokuGameData implements Parcelable {
 			for(i = 0; i < removedCandidatesList.size(); i++) {
 				output_stream.writeInt(removedCandidatesList.get(i).x);
 				output_stream.writeInt(removedCandidatesList.get(i).y);
-				output_stream.writeInt((int)removedCandidatesList.get(i).contents);
+				output_stream.writeInt(removedCandidatesList.get(i).contents);
 			}
 			
 			output_stream.writeInt(gotCandidatesInstructions);

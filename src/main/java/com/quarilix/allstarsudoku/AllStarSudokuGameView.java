@@ -814,12 +814,12 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
         final int starSizeNew = (blockSize / 2);
 
         Bitmap bigPic = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
-        double num1 = (double) bigPic.getWidth();
-        double num2 = (double) bigPic.getHeight();
+        double num1 = bigPic.getWidth();
+        double num2 = bigPic.getHeight();
         // Width becomes blockSize/2 and height keeps the aspect. Example: a 200x180 star with
         // blockSize 108 becomes 54 wide and 180*54/200 = 48.6, cut to 48, high.
-        num2 = num2 * ((double) starSizeNew / num1);
-        num1 = (double) starSizeNew;
+        num2 = num2 * (starSizeNew / num1);
+        num1 = starSizeNew;
         // getResizedBitmap takes the height before the width.
         starGraphic = getResizedBitmap(bigPic, (int) num2, (int) num1);
         bigPic.recycle();

@@ -49,11 +49,11 @@ public class GotItDialogFragment extends DialogFragment
 	  
       if (dialogMessage != null)
       {
-	      TextView tv = (TextView) view.findViewById(R.id.messageTextView);
+	      TextView tv = view.findViewById(R.id.messageTextView);
 	      tv.setText(dialogMessage);
       }
       
-      gotItButton = (Button) view.findViewById(R.id.okayButton);
+      gotItButton = view.findViewById(R.id.okayButton);
       gotItButton.setOnClickListener(new View.OnClickListener()
       {
 		@Override
@@ -61,7 +61,7 @@ public class GotItDialogFragment extends DialogFragment
 		{
 			// The checkbox is found through the button's parent, so the layout must keep both in
 			// the same parent view.
-			CheckBox checkBox = (CheckBox) ((View)v.getParent()).findViewById(R.id.gotItCheckBox);
+			CheckBox checkBox = ((View)v.getParent()).findViewById(R.id.gotItCheckBox);
 			
 			if (checkBox.isChecked())
 			{	

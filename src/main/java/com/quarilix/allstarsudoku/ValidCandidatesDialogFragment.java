@@ -50,7 +50,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
     	
     	// 1
-    	CheckBox cb1 = (CheckBox) view.findViewById(R.id.checkBox1);
+    	CheckBox cb1 = view.findViewById(R.id.checkBox1);
     	// Each box starts unchecked. It ends up checked only when the digit can be placed and is
     	// not already a removed candidate. The same pattern repeats for digits 2 to 9.
     	cb1.setChecked(false);
@@ -68,7 +68,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 2
-    	CheckBox cb2 = (CheckBox) view.findViewById(R.id.checkBox2);
+    	CheckBox cb2 = view.findViewById(R.id.checkBox2);
     	cb2.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '2', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '2') == true) {
@@ -82,7 +82,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 3
-    	CheckBox cb3 = (CheckBox) view.findViewById(R.id.checkBox3);
+    	CheckBox cb3 = view.findViewById(R.id.checkBox3);
     	cb3.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '3', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '3') == true) {
@@ -96,7 +96,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 4
-    	CheckBox cb4 = (CheckBox) view.findViewById(R.id.checkBox4);
+    	CheckBox cb4 = view.findViewById(R.id.checkBox4);
     	cb4.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '4', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '4') == true) {
@@ -110,7 +110,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 5
-    	CheckBox cb5 = (CheckBox) view.findViewById(R.id.checkBox5);
+    	CheckBox cb5 = view.findViewById(R.id.checkBox5);
     	cb5.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '5', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '5') == true) {
@@ -124,7 +124,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 6
-    	CheckBox cb6 = (CheckBox) view.findViewById(R.id.checkBox6);
+    	CheckBox cb6 = view.findViewById(R.id.checkBox6);
     	cb6.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '6', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '6') == true) {
@@ -138,7 +138,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 7
-    	CheckBox cb7 = (CheckBox) view.findViewById(R.id.checkBox7);
+    	CheckBox cb7 = view.findViewById(R.id.checkBox7);
     	cb7.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '7', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '7') == true) {
@@ -152,7 +152,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 8
-    	CheckBox cb8 = (CheckBox) view.findViewById(R.id.checkBox8);
+    	CheckBox cb8 = view.findViewById(R.id.checkBox8);
     	cb8.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '8', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '8') == true) {
@@ -166,7 +166,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
     	// 9
-    	CheckBox cb9 = (CheckBox) view.findViewById(R.id.checkBox9);
+    	CheckBox cb9 = view.findViewById(R.id.checkBox9);
     	cb9.setChecked(false);
     	if(game.gameData.okayToPlace(row, col, '9', false) == true) {
     		if(game.gameData.isARemovedCandidate(row, col, '9') == true) {
@@ -180,14 +180,14 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
     	}
        	
  	    // Done Button
- 	    doneButton = (Button) view.findViewById(R.id.button_done);
+ 	    doneButton = view.findViewById(R.id.button_done);
  	    doneButton.setOnClickListener(new View.OnClickListener() {
  	        @Override
  	        public void onClick(View v) {
  	        	// The boxes are found by searching under the Done button's parent, so the layout
  	        	// must keep all nine check boxes inside that same parent view.
  	        	View parent = (View) v.getParent();
- 	        	CheckBox cb = (CheckBox) parent.findViewById(R.id.checkBox1);
+ 	        	CheckBox cb = parent.findViewById(R.id.checkBox1);
  	        	// For each enabled box, checked removes the digit from the removed list and
  	        	// unchecked adds it. The whole visible state is written back on Done, not just the
  	        	// boxes the user toggled.
@@ -198,7 +198,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '1');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox2);
+ 	        	cb = parent.findViewById(R.id.checkBox2);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '2');
@@ -206,7 +206,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '2');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox3);
+ 	        	cb = parent.findViewById(R.id.checkBox3);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '3');
@@ -214,7 +214,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '3');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox4);
+ 	        	cb = parent.findViewById(R.id.checkBox4);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '4');
@@ -222,7 +222,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '4');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox5);
+ 	        	cb = parent.findViewById(R.id.checkBox5);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '5');
@@ -230,7 +230,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '5');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox6);
+ 	        	cb = parent.findViewById(R.id.checkBox6);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '6');
@@ -238,7 +238,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '6');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox7);
+ 	        	cb = parent.findViewById(R.id.checkBox7);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '7');
@@ -246,7 +246,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '7');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox8);
+ 	        	cb = parent.findViewById(R.id.checkBox8);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '8');
@@ -254,7 +254,7 @@ public class ValidCandidatesDialogFragment extends DialogFragment {
 	 	        		game.gameData.addRemovedCandidate(row, col, '8');
 	 	            }
  	        	}
- 	        	cb = (CheckBox) parent.findViewById(R.id.checkBox9);
+ 	        	cb = parent.findViewById(R.id.checkBox9);
  	        	if(cb.isEnabled() == true) {
 	 	            if(cb.isChecked() == true) {
 	 	        		game.gameData.deleteRemovedCandidate(row, col, '9');

@@ -185,7 +185,7 @@ public class ViewBestTimesActivity extends AppCompatActivity {
         // scroll view with no background.
         int resID = getResources().getIdentifier(background, "drawable", getPackageName()); 
         ScrollView sv;
-        sv = (ScrollView) findViewById(R.id.scrollView); 
+        sv = findViewById(R.id.scrollView); 
         sv.setBackgroundResource(resID);
     }
     
@@ -210,7 +210,7 @@ public class ViewBestTimesActivity extends AppCompatActivity {
 		int maximumTextWidthPixels = (int) (screenWidthPixels[0] * 0.80f);
 
 		LinearLayout ll;
-		ll = (LinearLayout) findViewById(R.id.bestTimesLinearLayout);
+		ll = findViewById(R.id.bestTimesLinearLayout);
 		ll.removeAllViews();
 		TextView tv;
 
@@ -266,7 +266,7 @@ public class ViewBestTimesActivity extends AppCompatActivity {
 					// monospace font, rank, date and time line up in columns.
 					if (i < 9)
 						sb.append("0");
-					sb.append("" + (int) (i + 1) + " ");
+					sb.append("" + (i + 1) + " ");
 					s = sdf.format(gameData.bestTimesDate[starCount][i]);
 					sb.append(s + " ");
 					timeValue = gameData.bestTimes[starCount][i];

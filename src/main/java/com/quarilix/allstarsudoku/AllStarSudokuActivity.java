@@ -431,7 +431,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	        case R.id.action_difficulty_easy:
 	            // Modes 0-4 match the five difficulty items. onPrepareOptionsMenu checks the
 	            // blank-grids item for any value other than 0-3.
-	            gameData.difficultyMode = 0;
+	            gameData.difficultyMode = AllStarSudokuGameData.DIFFICULTY_EASY;
 	            // The resume button is recomputed whenever the mode changes.
 	            setResumeGameButtonState();
 	            
@@ -440,14 +440,14 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	            break;
 
 	        case R.id.action_difficulty_medium:
-	            gameData.difficultyMode = 1;
+	            gameData.difficultyMode = AllStarSudokuGameData.DIFFICULTY_MEDIUM;
 	            setResumeGameButtonState();
 
                	item.setChecked(true);
 	            
 	            break;
 	        case R.id.action_difficulty_hard:
-	            gameData.difficultyMode = 2;
+	            gameData.difficultyMode = AllStarSudokuGameData.DIFFICULTY_HARD;
 	            setResumeGameButtonState();
 	            
                	item.setChecked(true);
@@ -455,7 +455,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	            break;
 
 	        case R.id.action_difficulty_extreme:
-	            gameData.difficultyMode = 3;
+	            gameData.difficultyMode = AllStarSudokuGameData.DIFFICULTY_EXTREME;
 	            setResumeGameButtonState();
 	            
                	item.setChecked(true);
@@ -463,7 +463,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	            break;
 	          	         
 	        case R.id.action_difficulty_blank_grids:
-	            gameData.difficultyMode = 4;
+	            gameData.difficultyMode = AllStarSudokuGameData.DIFFICULTY_BLANK_GRIDS;
 	            setResumeGameButtonState();
 	            
                	item.setChecked(true);
@@ -537,19 +537,19 @@ public class AllStarSudokuActivity extends AppCompatActivity
     	// This item is always disabled, so it shows as a non-clickable label.
     	mi.setEnabled(false);
     	
-    	if (gameData.difficultyMode == 0)
+    	if (gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_EASY)
     	{
         	menu.findItem(R.id.action_difficulty_easy).setChecked(true);    		    		
     	}
-    	else if (gameData.difficultyMode == 1)
+    	else if (gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_MEDIUM)
     	{
         	menu.findItem(R.id.action_difficulty_medium).setChecked(true);    		    		    		
     	}
-    	else if (gameData.difficultyMode == 2)
+    	else if (gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_HARD)
     	{
         	menu.findItem(R.id.action_difficulty_hard).setChecked(true);    		    		    		    		
     	}
-    	else if (gameData.difficultyMode == 3)
+    	else if (gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_EXTREME)
     	{
         	menu.findItem(R.id.action_difficulty_extreme).setChecked(true);    		    		    		    		
     	}
@@ -567,8 +567,8 @@ public class AllStarSudokuActivity extends AppCompatActivity
         	menu.findItem(R.id.action_reset_alerts).setEnabled(true);    		    		    		    		    		
     	}
     	
-    	// Best times can only be opened when hasSavedTimes(4) holds.
-    	if (gameData.hasSavedTimes(4))
+    	// Best times can only be opened when some level has saved times.
+    	if (gameData.hasSavedTimes(AllStarSudokuGameData.DIFFICULTY_LEVELS))
     	{
         	menu.findItem(R.id.action_view_best_times).setEnabled(true);
     	}

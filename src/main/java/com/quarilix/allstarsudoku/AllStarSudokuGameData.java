@@ -330,8 +330,8 @@ public class AllStarSudokuGameData implements Parcelable {
 		if(difficultyMode != currentPuzzleDifficultyMode)
 			return true;
 		
-	    for (row = 0; row < 9; ++row) {
-	        for (col = 0; col < 9; ++col) {
+	    for (row = 0; row < GRID_SIZE; ++row) {
+	        for (col = 0; col < GRID_SIZE; ++col) {
 		        // '0' marks an empty cell. Only emptiness is checked, not correctness against
 		        // solutionGrid.
 		        if(workGrid[row][col] == '0')
@@ -351,8 +351,8 @@ public class AllStarSudokuGameData implements Parcelable {
 	    int row;
 	    int col;
 
-		for (row = 0; row < 9; ++row) {
-	        for (col = 0; col < 9; ++col) {
+		for (row = 0; row < GRID_SIZE; ++row) {
+	        for (col = 0; col < GRID_SIZE; ++col) {
 	        	// In blank-grid mode gameGrid is used as scratch by computeSolution, so any digit
 	        	// counts as a start.
 	        	if(difficultyMode == DIFFICULTY_BLANK_GRIDS) {
@@ -549,17 +549,17 @@ public class AllStarSudokuGameData implements Parcelable {
 		
 		for(int j = 0; j < rotations; j++) {
 		
-		    for (x = 0; x < 9; ++x) {
+		    for (x = 0; x < GRID_SIZE; ++x) {
 		    	// 9 - 1 - (whatever to make it rotate)
-		        y2 = 9 - x - 1;
-		        for (y = 0; y < 9; ++y) {
+		        y2 = GRID_SIZE - x - 1;
+		        for (y = 0; y < GRID_SIZE; ++y) {
 		            transformGameGrid[y][y2] = gameGrid[x][y];
 		            transformSolutionGrid[y][y2] = solutionGrid[x][y];
 		        }
 		    }
 		    
-		    for (x = 0; x < 9; ++x) {
-		        for (y = 0; y < 9; ++y) {
+		    for (x = 0; x < GRID_SIZE; ++x) {
+		        for (y = 0; y < GRID_SIZE; ++y) {
 		            gameGrid[x][y] = transformGameGrid[x][y];
 		            solutionGrid[x][y] = transformSolutionGrid[x][y];
 		        }
@@ -600,8 +600,8 @@ public class AllStarSudokuGameData implements Parcelable {
 		int x;
 		int y;
 		
-	    for (x = 0; x < 9; ++x) {
-	        for (y = 0; y < 9; ++y) {
+	    for (x = 0; x < GRID_SIZE; ++x) {
+	        for (y = 0; y < GRID_SIZE; ++y) {
 	        	// Driven by solutionGrid. gameGrid is changed only where it holds the same digit,
 	        	// so its empty '0' cells are left alone.
 	        	if(solutionGrid[x][y] == a) {

@@ -268,7 +268,7 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
             tempX = gridStartX;
             tempY = gridStartY+(blockSize*9)+(starSize/2);
             // Modes 0 to 3 draw mode + 1 stars, so mode 2 gives three. Mode 4 draws none.
-            if (game.gameData.difficultyMode != 4) {
+            if (game.gameData.difficultyMode != AllStarSudokuGameData.DIFFICULTY_BLANK_GRIDS) {
                 for (int i = 0; i <= game.gameData.difficultyMode; i++) {
                     canvas.drawBitmap(starGraphic, tempX, tempY, null);
                     tempX += starSize;
@@ -529,17 +529,17 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
                             int place;
                             place = game.gameData.storeFinalElapsedTime();
                             // Only ranks 1 to 10 get a toast. Mode 4 adds no difficulty word.
-                            if (place <= 10) {
+                            if (place <= AllStarSudokuGameData.MAX_BEST_TIMES) {
                                 sb.setLength(0);
                                 sb.append(context.getString(R.string.string_top_time));
                                 sb.append("\n");
-                                if (game.gameData.difficultyMode == 0)
+                                if (game.gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_EASY)
                                     sb.append(context.getString(R.string.string_one)+" ");
-                                else if (game.gameData.difficultyMode == 1)
+                                else if (game.gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_MEDIUM)
                                     sb.append(context.getString(R.string.string_two)+" ");
-                                else if (game.gameData.difficultyMode == 2)
+                                else if (game.gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_HARD)
                                     sb.append(context.getString(R.string.string_three)+" ");
-                                else if (game.gameData.difficultyMode == 3)
+                                else if (game.gameData.difficultyMode == AllStarSudokuGameData.DIFFICULTY_EXTREME)
                                     sb.append(context.getString(R.string.string_four)+" ");
                                 sb.append(context.getString(R.string.string_top__rank));
                                 sb.append(" "+place);

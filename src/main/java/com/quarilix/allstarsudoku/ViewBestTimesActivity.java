@@ -105,28 +105,28 @@ public class ViewBestTimesActivity extends AppCompatActivity {
     	
     	// Indices 0 to 3 are the one- to four-star levels. Each clear item is enabled only when
     	// its level has saved times.
-    	if(gameData.hasSavedTimes(0) == true) {
+    	if(gameData.hasSavedTimes(AllStarSudokuGameData.DIFFICULTY_EASY) == true) {
     		menu.findItem(R.id.action_clear_onestar_times).setEnabled(true);
     	} else {
     		menu.findItem(R.id.action_clear_onestar_times).setEnabled(false);
     	}
-    	if(gameData.hasSavedTimes(1) == true) {
+    	if(gameData.hasSavedTimes(AllStarSudokuGameData.DIFFICULTY_MEDIUM) == true) {
     		menu.findItem(R.id.action_clear_twostar_times).setEnabled(true);
     	} else {
     		menu.findItem(R.id.action_clear_twostar_times).setEnabled(false);
     	}
-    	if(gameData.hasSavedTimes(2) == true) {
+    	if(gameData.hasSavedTimes(AllStarSudokuGameData.DIFFICULTY_HARD) == true) {
     		menu.findItem(R.id.action_clear_threestar_times).setEnabled(true);
     	} else {
     		menu.findItem(R.id.action_clear_threestar_times).setEnabled(false);
     	}
-    	if(gameData.hasSavedTimes(3) == true) {
+    	if(gameData.hasSavedTimes(AllStarSudokuGameData.DIFFICULTY_EXTREME) == true) {
     		menu.findItem(R.id.action_clear_fourstar_times).setEnabled(true);
     	} else {
     		menu.findItem(R.id.action_clear_fourstar_times).setEnabled(false);
     	}
-    	// 4 covers all star levels
-    	if(gameData.hasSavedTimes(4) == true) {
+    	// DIFFICULTY_LEVELS covers all star levels
+    	if(gameData.hasSavedTimes(AllStarSudokuGameData.DIFFICULTY_LEVELS) == true) {
     		menu.findItem(R.id.action_clear_all_times).setEnabled(true);
     	} else {
     		menu.findItem(R.id.action_clear_all_times).setEnabled(false);
@@ -148,23 +148,23 @@ public class ViewBestTimesActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {        
         case R.id.action_clear_onestar_times:
-            gameData.clearSavedTimes(0);
+            gameData.clearSavedTimes(AllStarSudokuGameData.DIFFICULTY_EASY);
     		drawBestTimes();
             break;
         case R.id.action_clear_twostar_times:
-        	gameData.clearSavedTimes(1);
+        	gameData.clearSavedTimes(AllStarSudokuGameData.DIFFICULTY_MEDIUM);
     		drawBestTimes();
             break;
         case R.id.action_clear_threestar_times:
-           	gameData.clearSavedTimes(2);
+           	gameData.clearSavedTimes(AllStarSudokuGameData.DIFFICULTY_HARD);
     		drawBestTimes();
           break;
         case R.id.action_clear_fourstar_times:
-           	gameData.clearSavedTimes(3);
+           	gameData.clearSavedTimes(AllStarSudokuGameData.DIFFICULTY_EXTREME);
     		drawBestTimes();
             break;
         case R.id.action_clear_all_times:
-           	gameData.clearSavedTimes(4);
+           	gameData.clearSavedTimes(AllStarSudokuGameData.DIFFICULTY_LEVELS);
     		drawBestTimes();
             break;
         }
@@ -234,8 +234,8 @@ public class ViewBestTimesActivity extends AppCompatActivity {
 		tv.setTextSize(textSize);
 		// Four star levels with up to ten entries each. A level heading is added once, before that
 		// level's first entry.
-		for (starCount = 0; starCount < 4; starCount++) {
-			for (int i = 0; i < 10; i++) {
+		for (starCount = 0; starCount < AllStarSudokuGameData.DIFFICULTY_LEVELS; starCount++) {
+			for (int i = 0; i < AllStarSudokuGameData.MAX_BEST_TIMES; i++) {
 				if (i == 0) {
 					tv = new TextView(this);
 					tv.setTextSize(textSize);
@@ -243,16 +243,16 @@ public class ViewBestTimesActivity extends AppCompatActivity {
 					tv.setGravity(Gravity.CENTER);
 					tv.setTextColor(0xff00ff00);
 					switch (starCount) {
-					case 0:
+					case AllStarSudokuGameData.DIFFICULTY_EASY:
 						tv.setText(getString(R.string.string_one_star));
 						break;
-					case 1:
+					case AllStarSudokuGameData.DIFFICULTY_MEDIUM:
 						tv.setText(getString(R.string.string_two_star));
 						break;
-					case 2:
+					case AllStarSudokuGameData.DIFFICULTY_HARD:
 						tv.setText(getString(R.string.string_three_star));
 						break;
-					case 3:
+					case AllStarSudokuGameData.DIFFICULTY_EXTREME:
 						tv.setText(getString(R.string.string_four_star));
 						break;
 					}

@@ -56,7 +56,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	private AdView adView;
 	private FrameLayout adContainerView;	
     private InterstitialAd interstitial = null;
-    private boolean useInterstitalAds = true;
+    private boolean useInterstitialAds = true;
     int backgroundNumber = -1;
 
     
@@ -88,7 +88,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 		}
         
  		
-	    if (useInterstitalAds)
+	    if (useInterstitialAds)
 	    {
 	 		getNewInterstitialAd();
 		}
@@ -174,9 +174,9 @@ public class AllStarSudokuActivity extends AppCompatActivity
           
   	private void showRateShareDialog()
   	{
-        FragmentManager ft = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // After a rotation the restored dialog is still shown.
-        if (ft.findFragmentByTag("rate_share") != null)
+        if (fm.findFragmentByTag("rate_share") != null)
             return;
   	    
   		// Create and show the dialog.
@@ -185,7 +185,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 	    // The user must choose from the dialog's own buttons; back or an outside tap will not
 	    // close it.
 	    dialogFragment.setCancelable(false);
-  		dialogFragment.show(ft, "rate_share");
+  		dialogFragment.show(fm, "rate_share");
   	}
     
     

@@ -231,8 +231,8 @@ public class AllStarSudokuGameData implements Parcelable {
 		
 		try
 		{
-			int i2 = in.readInt();
-			for(int i = 0; i < i2; i++) {
+			int removedCandidatesCount = in.readInt();
+			for(int i = 0; i < removedCandidatesCount; i++) {
 				undo u = new undo();
 				removedCandidatesList.add(i, u);
 				removedCandidatesList.get(i).x = in.readInt();
@@ -384,8 +384,8 @@ public class AllStarSudokuGameData implements Parcelable {
 		int j;
 	    InputStream stream = null;
 	    InputStream solution = null;
-	    int s = 0;
-	    int x = 0;
+	    int gridCount = 0;
+	    int offset = 0;
 	    
 		// Blank grids read no resource. All three grids become empty '0' cells.
 		if(difficultyMode == DIFFICULTY_BLANK_GRIDS) {
@@ -441,20 +441,20 @@ public class AllStarSudokuGameData implements Parcelable {
 		}
 		
 		//Use the file size to calculate how many grids are in it.
-		try { s = stream.available(); } catch (IOException e1) {};
-		if(s != 0) {
-			s /= GRID_SIZE;
-			s /= GRID_SIZE;
+		try { gridCount = stream.available(); } catch (IOException e1) {};
+		if(gridCount != 0) {
+			gridCount /= GRID_SIZE;
+			gridCount /= GRID_SIZE;
 			}
 		
 		// Byte offset of a randomly chosen grid. Example: grid 37 starts at 2997.
-		x = new Random().nextInt(s) * (GRID_SIZE * GRID_SIZE);
+		offset = new Random().nextInt(gridCount) * (GRID_SIZE * GRID_SIZE);
 		
 		try {
 			// The same offset is used in both resources, so the puzzle and solution files must
 			// list their grids in the same order.
-			stream.skip(x);
-			solution.skip(x);
+			stream.skip(offset);
+			solution.skip(offset);
 			for(i = 0; i < GRID_SIZE; i++) {
 				for(j = 0; j < GRID_SIZE; j++) {
 					// Each stored byte is XORed with FILE_CODE to give the cell character. Both
@@ -861,14 +861,14 @@ public class AllStarSudokuGameData implements Parcelable {
 	 * Method to compute a solution for the digits entered in a blank grid and
 	 * place it in the work grid, if possible.
 	 * 
-	 * @param c View, used to tell the screen to update.
+	 * @param view View, used to tell the screen to update.
 	 * @param millisecondsBetweenRefreshes Minimum time between screen updates.
-	 * @param maxmillisecondsPermitted Maximum time to spend calculating the solution before giving up.
+	 * @param maxMillisecondsPermitted Maximum time to spend calculating the solution before giving up.
 	 * @param reshuffleInterval Time after which a new random digit order is tried.
 	 * @return The resulting computeSolutionStatus.
 	 */
-	public int computeSolution(View c, long millisecondsBetweenRefreshes,
-			long maxmillisecondsPermitted, long reshuffleInterval) {
+	public int computeSolution(View view, long millisecondsBetweenRefreshes,
+			long maxMillisecondsPermitted, long reshuffleInterval) {
 
 		if(difficultyMode != DIFFICULTY_BLANK_GRIDS) {
 			computeSolutionStatus = -2;
@@ -881,8 +881,8 @@ public class AllStarSudokuGameData implements Parcelable {
 		
         boolean done;
         boolean error;
-        int row, rowReason = -1;
-        int col, colReason = -1;
+        int row, restartRow = -1;
+        int col, restartCol = -1;
         int digit;
         int digitCount;
         int digitChoice;
@@ -900,11 +900,11 @@ public class AllStarSudokuGameData implements Parcelable {
             	else
             		digitCount++;
             	
-            	// rowReason/colReason record the second empty cell in row-major order. A reshuffle
-            	// uses it as the restart point.
-            	if(digitCount == 2 && rowReason == -1) {
-            		rowReason = row;
-            		colReason = col;
+            	// restartRow and restartCol record the second empty cell in row-major order. A
+            	// reshuffle uses it as the restart point.
+            	if(digitCount == 2 && restartRow == -1) {
+            		restartRow = row;
+            		restartCol = col;
             	}
             	
             	// solutionGrid and gameGrid serve as scratch space during the search and start as
@@ -988,8 +988,8 @@ public class AllStarSudokuGameData implements Parcelable {
             		solutionGrid[row][col] = gameGrid[row][col] = workGrid[row][col];
             }
 
-        if(c != null)
-   	    	c.postInvalidate();
+        if(view != null)
+   	    	view.postInvalidate();
 
         // Create a random list of number placements to try.
 
@@ -1063,13 +1063,13 @@ public class AllStarSudokuGameData implements Parcelable {
                 }
 
                 long now = System.currentTimeMillis();
-                if(now - startTime > maxmillisecondsPermitted)
+                if(now - startTime > maxMillisecondsPermitted)
                 	timedOut = true;
 
                 if(!timedOut && !stopComputeSolutionThread) {
 
 					// Is it time to update the screen?
-					if (now - refreshTime > millisecondsBetweenRefreshes && c != null) {
+					if (now - refreshTime > millisecondsBetweenRefreshes && view != null) {
 						// Progress is copied into gameGrid before the view is asked to redraw.
 						// This happens at most once per millisecondsBetweenRefreshes.
 						for (int lr = 0; lr < GRID_SIZE; ++lr) {
@@ -1077,7 +1077,7 @@ public class AllStarSudokuGameData implements Parcelable {
 								gameGrid[lr][lc] = solutionGrid[lr][lc];
 							}
 						}
-						c.postInvalidate();
+						view.postInvalidate();
 						refreshTime = now;
 					}
 
@@ -1112,9 +1112,9 @@ public class AllStarSudokuGameData implements Parcelable {
 							}
 						}
 						
-						if(rowReason != -1) {
-							row = rowReason;
-							col = colReason;
+						if(restartRow != -1) {
+							row = restartRow;
+							col = restartCol;
 						} else
 							row = col = GRID_SIZE-1;
 						reshuffleTime = now;
@@ -1562,8 +1562,8 @@ public class AllStarSudokuGameData implements Parcelable {
 			
 			try
 			{
-				int i2 = input_stream.readInt();
-				for(i = 0; i < i2; i++) {
+				int removedCandidatesCount = input_stream.readInt();
+				for(i = 0; i < removedCandidatesCount; i++) {
 					undo u = new undo();
 					removedCandidatesList.add(i, u);
 					removedCandidatesList.get(i).x = input_stream.readInt();

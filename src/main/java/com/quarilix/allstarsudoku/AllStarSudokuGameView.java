@@ -93,10 +93,9 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
     }
 
     private void init(){
-        // pixelsToDip treats its argument as dp and returns pixels, so at density 2.0 the thick
-        // line is 6 px wide.
-        thinLine = pixelsToDip(0.75f);
-        thickLine = pixelsToDip(3);
+        // At density 2.0 the thick line is 6 px wide.
+        thinLine = dipToPixels(0.75f);
+        thickLine = dipToPixels(3);
     }
 
     private void showValidCandidatesDialog(int row, int col) {
@@ -154,8 +153,8 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(blockSize-2);
         Rect bounds = new Rect();
-        String getBounds = "W";
-        textPaint.getTextBounds(getBounds, 0, getBounds.length(), bounds);
+        String sampleText = "W";
+        textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
         // Lifts the baseline so a glyph sits centred in its cell. Example: blockSize 108 and a "W"
         // 76 px tall give (108-76)/2 = 16. This local shadows the field of the same name, which
         // the candidates use.
@@ -283,8 +282,8 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
             textPaint.setStrokeWidth(thinLine);
             // Integer division runs first: controlBlockSize 97 gives 97/5*2 = 38, not 38.8.
             textPaint.setTextSize(controlBlockSize/5*2);
-            getBounds = "W";
-            textPaint.getTextBounds(getBounds, 0, getBounds.length(), bounds);
+            sampleText = "W";
+            textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
             canYBottomOffset = (controlBlockSize - (bounds.bottom-bounds.top))/2;
             //used to fill controlBlock
             textPaint.setColor(Color.WHITE);
@@ -312,8 +311,8 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
                     canvas.drawBitmap(redoGraphic, redoX, redoY, null);
                 textPaint.setStrokeWidth(thinLine);
                 textPaint.setTextSize(controlBlockSize - 2);
-                getBounds = "W";
-                textPaint.getTextBounds(getBounds, 0, getBounds.length(), bounds);
+                sampleText = "W";
+                textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
                 canYBottomOffset = (controlBlockSize - (bounds.bottom - bounds.top)) / 2;
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 tempX = numSelectStartX;
@@ -363,8 +362,8 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
                 tempY = gridStartY - controlBlockSize-starSize;
                 textPaint.setStrokeWidth(thinLine);
                 textPaint.setTextSize(controlBlockSize/5*2);
-                getBounds = "W";
-                textPaint.getTextBounds(getBounds, 0, getBounds.length(), bounds);
+                sampleText = "W";
+                textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
                 canYBottomOffset = (controlBlockSize - (bounds.bottom-bounds.top))/2;
                 //used to fill controlBlock
                 textPaint.setColor(Color.WHITE);
@@ -805,8 +804,8 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
         candidatePaint.setStyle(Paint.Style.FILL);
 
         Rect bounds = new Rect();
-        String tempTitle = "W";
-        candidatePaint.getTextBounds(tempTitle, 0, tempTitle.length(), bounds);
+        String sampleText = "W";
+        candidatePaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
         // This field is the offset the candidate digits use. It is measured with candidatePaint's
         // smaller text but against a full blockSize.
         canYBottomOffset = (blockSize - (bounds.bottom-bounds.top))/2; //adjust for bottom
@@ -814,14 +813,14 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
         final int starSizeNew = (blockSize / 2);
 
         Bitmap bigPic = BitmapFactory.decodeResource(this.getResources(), R.drawable.star);
-        double num1 = bigPic.getWidth();
-        double num2 = bigPic.getHeight();
+        double starWidth = bigPic.getWidth();
+        double starHeight = bigPic.getHeight();
         // Width becomes blockSize/2 and height keeps the aspect. Example: a 200x180 star with
         // blockSize 108 becomes 54 wide and 180*54/200 = 48.6, cut to 48, high.
-        num2 = num2 * (starSizeNew / num1);
-        num1 = starSizeNew;
+        starHeight = starHeight * (starSizeNew / starWidth);
+        starWidth = starSizeNew;
         // getResizedBitmap takes the height before the width.
-        starGraphic = getResizedBitmap(bigPic, (int) num2, (int) num1);
+        starGraphic = getResizedBitmap(bigPic, (int) starHeight, (int) starWidth);
         bigPic.recycle();
         starSize = starSizeNew;
         bigPic = BitmapFactory.decodeResource(this.getResources(), R.drawable.undo_button);
@@ -875,12 +874,12 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
      * False when the number already appears in the row, the column or the box. The checks run in
      * that order, so the highlighted cell is the first clash found.
      */
-    private boolean okayToPlace(int row, int col, char number, boolean necessary){
-        if(inRow(row,col,number,necessary))
+    private boolean okayToPlace(int row, int col, char number, boolean duplicate){
+        if(inRow(row,col,number,duplicate))
             return false;
-        if(inCol(row,col,number,necessary))
+        if(inCol(row,col,number,duplicate))
             return false;
-        if(inBox(row,col,number,necessary))
+        if(inBox(row,col,number,duplicate))
             return false;
         return true;
     }
@@ -987,9 +986,9 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
     /**
      * The argument is a dp value and the result is pixels for the current density.
      */
-    private float pixelsToDip(float pixels){
+    private float dipToPixels(float dip){
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                pixels, this.getResources().getDisplayMetrics());
+                dip, this.getResources().getDisplayMetrics());
     }
 
     /**

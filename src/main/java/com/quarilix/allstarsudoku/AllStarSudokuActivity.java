@@ -304,7 +304,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 				// Show interstitial ad, but limit frequency of ads shown to no more than one every 15 minutes
 				if (System.currentTimeMillis() - adTimeViewed > tooSoonForAnotherAd)
 				{
-       				if (interstitial != null && interstitial != null)
+       				if (interstitial != null)
 	   		  		{
  	   		  			// The timestamp is taken when the ad is shown, so the 15 minutes count
  	   		  			// from the last ad actually displayed, not from the last finished game.
@@ -348,9 +348,7 @@ public class AllStarSudokuActivity extends AppCompatActivity
 		matrix.postScale(scaleWidth, scaleHeight);
 		
 		//recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapToResize, 0, 0, origWidth, origHeight, matrix, false);
-		
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmapToResize, 0, 0, origWidth, origHeight, matrix, false);
     }
         
     private void getNewInterstitialAd()

@@ -641,7 +641,7 @@ public class AllStarSudokuGameData implements Parcelable {
 		
 	    // udLoc now points at the new entry, and udCount is one past it. Example: with udLoc=2,
 	    // the entry goes to 3, udLoc becomes 3 and udCount becomes 4.
-	    udCount = udLoc = udCount;    
+	    udLoc = udCount;
 		udCount++;
 	}
     
@@ -696,7 +696,7 @@ public class AllStarSudokuGameData implements Parcelable {
 
 		int i;
 		
-		undo u = new undo();
+		undo u;
 
 		//First see if it already exists. Don't store duplicates.
 		for(i = 0; i < removedCandidatesList.size(); i++) {

@@ -282,7 +282,6 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
             textPaint.setStrokeWidth(thinLine);
             // Integer division runs first: controlBlockSize 97 gives 97/5*2 = 38, not 38.8.
             textPaint.setTextSize(controlBlockSize/5*2);
-            sampleText = "W";
             textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
             canYBottomOffset = (controlBlockSize - (bounds.bottom-bounds.top))/2;
             //used to fill controlBlock
@@ -311,7 +310,6 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
                     canvas.drawBitmap(redoGraphic, redoX, redoY, null);
                 textPaint.setStrokeWidth(thinLine);
                 textPaint.setTextSize(controlBlockSize - 2);
-                sampleText = "W";
                 textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
                 canYBottomOffset = (controlBlockSize - (bounds.bottom - bounds.top)) / 2;
                 textPaint.setTextAlign(Paint.Align.CENTER);
@@ -362,7 +360,6 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
                 tempY = gridStartY - controlBlockSize-starSize;
                 textPaint.setStrokeWidth(thinLine);
                 textPaint.setTextSize(controlBlockSize/5*2);
-                sampleText = "W";
                 textPaint.getTextBounds(sampleText, 0, sampleText.length(), bounds);
                 canYBottomOffset = (controlBlockSize - (bounds.bottom-bounds.top))/2;
                 //used to fill controlBlock
@@ -864,10 +861,8 @@ public class AllStarSudokuGameView extends View implements GestureDetector.OnGes
         matrix.postScale(scaleWidth, scaleHeight);
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bitmap, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
     }
 
     /**

@@ -178,8 +178,7 @@ public class ViewBestTimesActivity extends AppCompatActivity {
     
     // Set the background image of the best times window.
     private void setBackgroundImage(int backgroundNumber) {
-        String background = new String();
-        background = "background" + backgroundNumber;
+        String background = "background" + backgroundNumber;
         // Resource name is built from the number, for example 3 gives "background3". If no
         // drawable has that name, getIdentifier returns 0, and setBackgroundResource(0) leaves the
         // scroll view with no background.
